@@ -89,10 +89,10 @@ public class DefinedProjections {
         // item is read. They take ids 1000 to 1004.
         if (items.size() == 0) {
             items.add(new Item(1000, "World Miller Cylindrical", "+proj=mill +lat_0=0 +lon_0=0 +x_0=0 +y_0=0 +R_A +ellps=WGS84 +datum=WGS84 +units=m +no_defs"));
-            items.add(new Item(1001, "UTM-30", "+proj=utm +zone=30 +datum=WGS84 +units=m +no_defs"));
-            items.add(new Item(1002, "UTM-31", "+proj=utm +zone=31 +datum=WGS84 +units=m +no_defs"));
-            items.add(new Item(1003, "UTM-32", "+proj=utm +zone=32 +datum=WGS84 +units=m +no_defs"));
-            items.add(new Item(1004, "UTM-33", "+proj=utm +zone=33 +datum=WGS84 +units=m +no_defs"));
+            items.add(new Item(1001, "UTM-30", "+proj=utm +zone=30 +ellps=WGS84 +datum=WGS84 +units=m +no_defs"));
+            items.add(new Item(1002, "UTM-31", "+proj=utm +zone=31 +ellps=WGS84 +datum=WGS84 +units=m +no_defs"));
+            items.add(new Item(1003, "UTM-32", "+proj=utm +zone=32 +ellps=WGS84 +datum=WGS84 +units=m +no_defs"));
+            items.add(new Item(1004, "UTM-33", "+proj=utm +zone=33 +ellps=WGS84 +datum=WGS84 +units=m +no_defs"));
         }
         model.setElements(items);
         // nextId is one past the largest loaded id, so new items never reuse a loaded id. With the

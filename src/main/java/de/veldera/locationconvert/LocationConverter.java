@@ -241,12 +241,12 @@ public class LocationConverter extends JFrame {
 	 */
 	public static void test() {
 		Projection proj = ProjectionFactory
-				.fromPROJ4Specification("+proj=utm +zone=32 +datum=WGS84 +units=m +no_defs".split(" "));
+				.fromPROJ4Specification("+proj=utm +zone=32 +ellps=WGS84 +datum=WGS84 +units=m +no_defs".split(" "));
 		System.err.println("Projection: " + proj);
 
 		double lon_deg = 13.739387, lat_deg = 51.054965;
 		Point2D.Double dp = new Point2D.Double();
-		proj.transform(lon_deg, lat_deg, dp);
+		proj.transform(new Point2D.Double(lon_deg, lat_deg), dp);
 		System.err.println("project result: " + Math.round(dp.x) + "/" + Math.round(dp.y));
 
 		double mercator_x = 800726.7916590044;
