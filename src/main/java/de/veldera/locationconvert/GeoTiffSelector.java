@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
 
@@ -63,7 +64,7 @@ public class GeoTiffSelector {
         component.add(new JButton(selectAction));
         
         // Drops are accepted only as file lists, and only the first file is used. If setFile
-        // throws, the stack trace is printed and the drop reports false.
+        // throws, the stack trace is printed, the error is shown and the drop reports false.
         fileNameField.setTransferHandler(new TransferHandler() {
             @Override
             public boolean canImport(TransferHandler.TransferSupport info) {
@@ -86,6 +87,7 @@ public class GeoTiffSelector {
                     return false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Dialogs.showErrorDialog(null, LocationConverter.localizer.getLocalizedString("invalid-geotiff-file", e.getMessage()));
                 }
                 return false;
             }
@@ -159,15 +161,20 @@ public class GeoTiffSelector {
         File tfwFile = new File(file.getParentFile(), fName + ".tfw");
         // World file layout: line 1 is the x pixel size, lines 2 and 3 are rotation terms and are
         // skipped, line 4 is the y pixel size, and lines 5 and 6 give the top-left position. A
-        // missing or non-numeric line throws here, before any field below is changed.
+        // missing or non-numeric line throws here, before any field below is changed, and the
+        // reader is closed either way.
         BufferedReader r = new BufferedReader(new FileReader(tfwFile));
-        double a = Double.parseDouble(r.readLine().trim());
-        r.readLine();
-        r.readLine();
-        double e = Double.parseDouble(r.readLine().trim());
-        double lx = Double.parseDouble(r.readLine().trim());
-        double ly = Double.parseDouble(r.readLine().trim());
-        r.close();
+        double a, e, lx, ly;
+        try {
+            a = Double.parseDouble(r.readLine().trim());
+            r.readLine();
+            r.readLine();
+            e = Double.parseDouble(r.readLine().trim());
+            lx = Double.parseDouble(r.readLine().trim());
+            ly = Double.parseDouble(r.readLine().trim());
+        } finally {
+            r.close();
+        }
 
         // apply
         pixel_x = a;
@@ -184,18 +191,22 @@ public class GeoTiffSelector {
         // load image
         if (worker != null) {
             // Interrupts a load still running for an earlier file, so a slow old load cannot
-            // replace the new one.
+            // replace the new one. Its done() runs at once and clears the image.
             worker.cancel(true);
         }
         worker = new SwingWorker<Image, Void>() {
+            // The scale of this worker's image, applied together with the image in done().
+            private float scale;
+
             @Override
             protected Image doInBackground() throws Exception {
                 ImageInputStream stream = ImageIO.createImageInputStream(file);
                 Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
-                // If no installed reader handles the file, next() throws and done() reports it
-                // through ExecutionException.
-                ImageReader reader = readers.next();
+                ImageReader reader = null;
                 try {
+                    // If no installed reader handles the file, next() throws and done() reports it
+                    // through ExecutionException.
+                    reader = readers.next();
                     reader.setInput(stream, true, true);  
 
                     ImageReadParam param = reader.getDefaultReadParam();
@@ -217,10 +228,10 @@ public class GeoTiffSelector {
                         param.setSourceSubsampling(f, f, 0, 0);
                         // This is the ratio of loaded pixels to file pixels. pixel_x and pixel_y
                         // still describe the file's pixels, so callers need both values.
-                        imageScale = 1.0f / f;
-                        logger.info("imageScale: " + imageScale);
+                        scale = 1.0f / f;
+                        logger.info("imageScale: " + scale);
                     } else {
-                        imageScale = 1;
+                        scale = 1;
                     }
                     
                     // Only the first image in the file is read.
@@ -228,15 +239,16 @@ public class GeoTiffSelector {
                 } finally {
                     // The stream is closed and the reader disposed even when the read throws.
                     stream.close();
-                    reader.dispose();
+                    if (reader != null) reader.dispose();
                 }
             }
             @Override
             protected void done() {
                 try {
                     Image img = get();
+                    imageScale = scale;
                     image = img;
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | CancellationException e) {
                     image = null;
                 } catch (ExecutionException e) {
                     image = null;

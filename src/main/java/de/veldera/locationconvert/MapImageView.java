@@ -1,6 +1,7 @@
 package de.veldera.locationconvert;
 
 import de.aurelhuber.swing.AnimatedIcon;
+import de.aurelhuber.swing.Dialogs;
 import de.aurelhuber.swing.IconComponent;
 import de.aurelhuber.swing.Resources;
 
@@ -91,13 +92,14 @@ public class MapImageView extends JComponent {
 					List<File> files = (List<File>) support.getTransferable()
 							.getTransferData(DataFlavor.javaFileListFlavor);
 					// Only the first dropped file is used. An empty list or a failed transfer
-					// returns false, rejecting the drop.
+					// returns false, rejecting the drop; a failure is also shown.
 					if (files.size() > 0) {
 						geoTiffSelector.setFile(files.get(0));
 						return true;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Dialogs.showErrorDialog(MapImageView.this, LocationConverter.localizer.getLocalizedString("invalid-geotiff-file", ex.getMessage()));
 				}
 				return false;
 			}
