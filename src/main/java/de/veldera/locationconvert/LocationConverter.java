@@ -159,24 +159,25 @@ public class LocationConverter extends JFrame {
 
 			// input is "latitude, longitude"
 			String text = latitudeLongitudeField.getText();
-			// Splits at the first comma only. "51.05, 13.74" gives s "51.05" and g " 13.74", and
-			// parseDouble ignores the surrounding space. Without a comma, g is empty and parsing
-			// fails. A second comma stays in g and fails too.
+			// Splits at the first comma only. "51.05, 13.74" gives latitudeText "51.05" and
+			// longitudeText " 13.74", and parseDouble ignores the surrounding space. Without a
+			// comma, longitudeText is empty and parsing fails. A second comma stays in
+			// longitudeText and fails too.
 			int commaIndex = text.indexOf(',');
-			String s = commaIndex >= 0 ? text.substring(0, commaIndex).trim() : text;
-			String g = commaIndex >= 0 ? text.substring(commaIndex + 1) : "";
+			String latitudeText = commaIndex >= 0 ? text.substring(0, commaIndex).trim() : text;
+			String longitudeText = commaIndex >= 0 ? text.substring(commaIndex + 1) : "";
 			double latitude, longitude;
 
 			// Longitude is parsed first, but both failures show the same message.
 			try {
-				longitude = Double.parseDouble(g);
+				longitude = Double.parseDouble(longitudeText);
 			} catch (NumberFormatException nfe) {
 				String msg = localizer.getLocalizedString("error-invalid-latitude-longitude");
 				Dialogs.showErrorDialog(LocationConverter.this, msg);
 				return;
 			}
 			try {
-				latitude = Double.parseDouble(s);
+				latitude = Double.parseDouble(latitudeText);
 			} catch (NumberFormatException nfe) {
 				String msg = localizer.getLocalizedString("error-invalid-latitude-longitude");
 				Dialogs.showErrorDialog(LocationConverter.this, msg);
