@@ -180,9 +180,9 @@ public class DefinedProjections {
 
         public static Item fromXMLElement(XMLElement e) {
             int id = e.getAttrInt("id", -1);
-            String n = e.getAttr("name");
-            String i = e.getAttr("proj4-initstr");
-            return new Item(id, n, i);
+            String name = e.getAttr("name");
+            String projectionDef = e.getAttr("proj4-initstr");
+            return new Item(id, name, projectionDef);
         }
 
         public XMLElement createXMLElement() {
