@@ -187,7 +187,7 @@ public class MapImageView extends JComponent {
 			// Fits the image inside the insets keeping its aspect ratio, then centres it. A
 			// 1000×500 image in a 500×500 area gives scale 0.5, size 500×250 and a 125 px top
 			// offset.
-			float scale = Math.min((float) w / (float) image.getWidth(null), (float) h / image.getHeight(null));
+			float scale = Math.min((float) w / image.getWidth(null), (float) h / image.getHeight(null));
 			int scaledWidth = Math.round(scale * image.getWidth(null));
 			int scaledHeight = Math.round(scale * image.getHeight(null));
 
