@@ -162,8 +162,8 @@ public class MapImageView extends JComponent {
 	}
 
 	@Override
-	protected void paintComponent(Graphics original_g) {
-		super.paintComponent(original_g);
+	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
 
 		Insets insets = getInsets();
 
@@ -172,16 +172,16 @@ public class MapImageView extends JComponent {
 		int w = getWidth() - insets.left - insets.right;
 		int h = getHeight() - insets.top - insets.bottom;
 
-		original_g.setColor(Color.WHITE);
-		original_g.fillRect(x, y, w, h);
+		g.setColor(Color.WHITE);
+		g.fillRect(x, y, w, h);
 
 		if (image != null) {
 			Object desktopHints = Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints");
 			if (desktopHints instanceof Map) {
 				Map<?, ?> hintsMap = (Map<?, ?>) desktopHints;
-				((Graphics2D) original_g).setRenderingHints(hintsMap);
+				((Graphics2D) g).setRenderingHints(hintsMap);
 			}
-			((Graphics2D) original_g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+			((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
 
 			// Fits the image inside the insets keeping its aspect ratio, then centres it. A
@@ -194,24 +194,24 @@ public class MapImageView extends JComponent {
 			int imageX = x + (w - scaledWidth) / 2;
 			int imageY = y + (h - scaledHeight) / 2;
 
-			original_g.drawImage(image, imageX, imageY, scaledWidth, scaledHeight, null);
+			g.drawImage(image, imageX, imageY, scaledWidth, scaledHeight, null);
 
 			if (location != null) {
 				// The location is multiplied by the selector's image scale and the fit scale, then
 				// marked with an 8 px circle centred on it.
 				int px = imageX + Math.round(scale * geoTiffSelector.getImageScale() * location.x);
 				int py = imageY + Math.round(scale * geoTiffSelector.getImageScale() * location.y);
-				original_g.setColor(Color.BLUE);
-				original_g.fillOval(px - 4, py - 4, 8, 8);
+				g.setColor(Color.BLUE);
+				g.fillOval(px - 4, py - 4, 8, 8);
 			}
 		}
 
 		if (showDropIndicator) {
-			original_g.setColor(Color.BLACK);
+			g.setColor(Color.BLACK);
 			// drawRect covers width + 1 pixels, hence w - 1; the inner rectangle makes the frame 2
 			// px thick.
-			original_g.drawRect(x, y, w - 1, h - 1);
-			original_g.drawRect(x + 1, y + 1, w - 3, h - 3);
+			g.drawRect(x, y, w - 1, h - 1);
+			g.drawRect(x + 1, y + 1, w - 3, h - 3);
 		}
 	}
 
