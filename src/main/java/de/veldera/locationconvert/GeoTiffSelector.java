@@ -245,9 +245,8 @@ public class GeoTiffSelector {
             @Override
             protected void done() {
                 try {
-                    Image img = get();
+                    image = get();
                     imageScale = scale;
-                    image = img;
                 } catch (InterruptedException | CancellationException e) {
                     image = null;
                 } catch (ExecutionException e) {
