@@ -18,7 +18,8 @@ public class AnimatedIcon implements Icon {
 
 	private static final int SIZE = 32;
 	private static final int SPOKES = 12;
-	private static final int STEP_MILLIS = 80;
+	/** How long each step of the spinner shows; IconComponent paints again at this rate. */
+	static final int STEP_MILLIS = 80;
 
 	@Override
 	public void paintIcon(Component c, Graphics g, int x, int y) {

@@ -14,7 +14,7 @@ import javax.swing.Timer;
 public class IconComponent extends JComponent {
 
 	private final AnimatedIcon icon;
-	private final Timer timer = new Timer(80, e -> repaint());
+	private final Timer timer = new Timer(AnimatedIcon.STEP_MILLIS, e -> repaint());
 
 	public IconComponent(AnimatedIcon icon) {
 		this.icon = icon;
